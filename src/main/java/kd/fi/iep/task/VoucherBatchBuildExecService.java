@@ -370,7 +370,7 @@ public class VoucherBatchBuildExecService {
                         }
                     }
                 }
-                curBatch.clear();
+                curBatch = new ArrayList<>(BATCH_SIZE);
                 // Only the split branch adds to operStatusSet. Across all batches so far, "4"
                 // takes precedence over "3"; otherwise the status of the last call stands.
                 if (operStatusSet.contains("4")) {

@@ -1,0 +1,7 @@
+package kd.fi.iep.enums;
+
+public enum ExecuteType {
+    /** the scheduled run */
+    AUTO,
+    MANUAL
+}

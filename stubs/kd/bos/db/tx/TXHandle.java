@@ -1,0 +1,8 @@
+// Stand-in of the platform's transaction handle (see TX).
+package kd.bos.db.tx;
+
+public class TXHandle implements AutoCloseable {
+    @Override
+    public void close() {
+    }
+}
