@@ -2,8 +2,10 @@ package kd.fi.iep.task.impl;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -26,7 +28,7 @@ public class VchBatchExecute extends AbstractExecute {
                                      IntellExceOperInfo info, String successStatus, StringBuffer errMsg,
                                      Map<String, Object> operMap, List<Long> billIds) {
         OperationResult result = OperationServiceHelper.executeOperate(info.getOper(), info.getBussiness(), billIds.toArray());
-        List<Object> successIds = result.getSuccessPkIds();
+        Set<Object> successIds = new HashSet<>(result.getSuccessPkIds());
         List<DynamicObject> logs = new ArrayList<>();
         if (!successIds.isEmpty()) {
             logs.add(newLog(info, null, successStatus, operSumLogId, successIds.size(), null));
