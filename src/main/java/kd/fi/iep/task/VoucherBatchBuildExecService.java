@@ -113,16 +113,17 @@ public class VoucherBatchBuildExecService {
 
     private void getIdByBill(String orgFieldName, List<BillVO> waitingBills) {
         Set<Long> billIds = new HashSet<>(16);
-        DataSet rows = QueryServiceHelper.queryDataSet(this.getClass().getName(), operationInfo.getBussiness(), "id",
-                commonFilters.toArray(new QFilter[0]), null);
-        while (rows.hasNext()) {
-            Row next = rows.next();
-            billIds.add(next.getLong("id"));
-            // The final partial batch is flushed on the last row. An empty result never calls
-            // getBillVO.
-            if (billIds.size() == BATCH_SIZE || !rows.hasNext()) {
-                waitingBills.addAll(getBillVO(billIds,orgFieldName));
-                billIds.clear();
+        try (DataSet rows = QueryServiceHelper.queryDataSet(this.getClass().getName(), operationInfo.getBussiness(), "id",
+                commonFilters.toArray(new QFilter[0]), null)) {
+            while (rows.hasNext()) {
+                Row next = rows.next();
+                billIds.add(next.getLong("id"));
+                // The final partial batch is flushed on the last row. An empty result never calls
+                // getBillVO.
+                if (billIds.size() == BATCH_SIZE || !rows.hasNext()) {
+                    waitingBills.addAll(getBillVO(billIds,orgFieldName));
+                    billIds.clear();
+                }
             }
         }
     }
@@ -187,9 +188,10 @@ public class VoucherBatchBuildExecService {
         String key=String.format("businesstask-billtype-%s-count",operationInfo.getBussiness());
         Long count = iep.get(key, Long.class);
         if (Objects.isNull(iep.get(key, Long.class))) {
-            count = (long) QueryServiceHelper.queryDataSet(this.getClass().getName(), "iep_businesstask", "entityid",
-                    new QFilter("business", "=", operationInfo.getBussiness()).toArray(),
-                    null).count("entityid",true);
+            try (DataSet countData = QueryServiceHelper.queryDataSet(this.getClass().getName(), "iep_businesstask", "entityid",
+                    new QFilter("business", "=", operationInfo.getBussiness()).toArray(), null)) {
+                count = (long) countData.count("entityid", true);
+            }
             iep.put(key, count);
         }
         LOG.info("hasMaxBillType_SIZE {}",count);
@@ -338,6 +340,7 @@ public class VoucherBatchBuildExecService {
                                     sumLogId, operSumLogId, operationInfo.getSchemaId(),bills.size(),
                                     execStartDate, operationInfo, "2", batchErrMsg, operMap, curBatch);
                             operStatusSet.add(operStatus);
+                            errMsg.append(batchErrMsg);
                             LOG.info(String.format(
                                     "intell_schema_build_voucher curGroup bills: %s, batch: %s, org: %s, status: %s, msg: %s, cost: %s",
                                     bills.size(), curBatch.size(), curGroup.orgId, operStatus, batchErrMsg.toString(), Tracer.getCurrentSpan().getCost()));
@@ -358,6 +361,7 @@ public class VoucherBatchBuildExecService {
                             operStatus = vchBatchExecute.startExecOperation(
                                     sumLogId, operSumLogId, operationInfo.getSchemaId(), bills.size(),
                                     new Date(),operationInfo, "2", errMsg, operMap, curBatch);
+                            operStatusSet.add(operStatus);
                             LOG.info(String.format(
                                     "intell_schema_build_voucher bills: %s, batch: %s, org: %s, status: %s, msg: %s, cost: %s",
                                     bills.size(), curBatch.size(), curGroup.orgId, operStatus, batchErrMsg, Tracer.getCurrentSpan().getCost()));
@@ -371,8 +375,8 @@ public class VoucherBatchBuildExecService {
                     }
                 }
                 curBatch = new ArrayList<>(BATCH_SIZE);
-                // Only the split branch adds to operStatusSet. Across all batches so far, "4"
-                // takes precedence over "3"; otherwise the status of the last call stands.
+                // Across all batches so far, "4" takes precedence over "3"; otherwise the status of
+                // the last call stands.
                 if (operStatusSet.contains("4")) {
                     operStatus = "4";
                 } else if (operStatusSet.contains("3")) {
@@ -383,6 +387,7 @@ public class VoucherBatchBuildExecService {
             }
 
         } catch (KDBizException e) {
+            operStatus = "3";
             IntellAccountSchemaExecLogDao.updateOperSumLog(operSumLogId, "3", new Date(),
                     "Voucher generation fial", 0);
             LOG.error(e);

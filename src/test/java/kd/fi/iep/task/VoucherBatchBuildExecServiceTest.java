@@ -178,6 +178,18 @@ class VoucherBatchBuildExecServiceTest {
     }
 
     @Test
+    void earlierOrgFailureStandsInRunStatus() {
+        IntellExceOperInfo failed = setUp("t_fail", "org", "VALUES (1, 1), (2, 1), (3, 2)", "1");
+        DB.update(ROUTE, "INSERT INTO bos_operationrecord VALUES ('t_fail', 'audit', 1), ('t_fail', 'audit', 2)");
+        run(failed);
+        assertEquals("3:3:3", sumLogs(failed));
+        IntellExceOperInfo thrown = setUp("t_throw", "org", "VALUES (1, 1), (2, 1), (3, 2)", "1");
+        DB.update(ROUTE, "ALTER TABLE bos_operationrecord ADD CHECK (entity <> 't_throw' OR billid <> 3)");
+        run(thrown);
+        assertEquals("3:3:2", sumLogs(thrown));
+    }
+
+    @Test
     void orgOverBatchSizeIsSplit() {
         IntellExceOperInfo info = setUp("t_split", "org", "SELECT x, 1 FROM SYSTEM_RANGE(1, 10001)", "1");
         run(info);
