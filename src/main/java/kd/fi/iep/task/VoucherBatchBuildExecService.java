@@ -144,19 +144,19 @@ public class VoucherBatchBuildExecService {
             // read short.
             String sqlQuery = "SELECT fsourcebillid FROM "+tableName+" ORDER BY fsourcebillid DESC";
             DB.query(dbRouteKey, sqlQuery, rs -> {
-                Set<Long> sourcebillIdlst = new HashSet<>(16);
+                Set<Long> sourceBillIds = new HashSet<>(16);
                 while (waitingBills.size() < MAX_PROCESS_RECORDS && rs.next()) {
-                    sourcebillIdlst.add(rs.getLong("fsourcebillid"));
+                    sourceBillIds.add(rs.getLong("fsourcebillid"));
                     // The set drops duplicate ids, so a flush happens at each multiple of
                     // BATCH_SIZE distinct ids. The remainder is flushed after the loop.
-                    if (sourcebillIdlst.size() % BATCH_SIZE == 0){
-                        waitingBills.addAll(getBillVO(sourcebillIdlst, orgFieldName));
-                        sourcebillIdlst.clear();
+                    if (sourceBillIds.size() % BATCH_SIZE == 0){
+                        waitingBills.addAll(getBillVO(sourceBillIds, orgFieldName));
+                        sourceBillIds.clear();
                     }
                 }
-                if (!sourcebillIdlst.isEmpty()) {
-                    waitingBills.addAll(getBillVO(sourcebillIdlst, orgFieldName));
-                    sourcebillIdlst.clear();
+                if (!sourceBillIds.isEmpty()) {
+                    waitingBills.addAll(getBillVO(sourceBillIds, orgFieldName));
+                    sourceBillIds.clear();
                 }
                 return null;
             });
@@ -219,17 +219,17 @@ public class VoucherBatchBuildExecService {
 
 
     /** 获取业务单据vo，附带组织信息 **/
-    private List<BillVO> getBillVO(Set<Long> bullIds, String orgFieldName) {
+    private List<BillVO> getBillVO(Set<Long> billIds, String orgFieldName) {
         //自动任务执行的时候，执行失败的单据，不要每次都执行，过滤掉
         if (ExecuteType.AUTO == operationInfo.getExecuteType()) {
             // In AUTO mode, ids of previously failed bills are dropped from the set before the
             // query. The flag latches: once true it stays true, because false→false leaves it
             // unchanged.
-            boolean isExist  = AbstractExecute.removeFailBillId(bullIds,bullIds,this.operationInfo.getBussiness(),this.operationInfo);
+            boolean isExist  = AbstractExecute.removeFailBillId(billIds,billIds,this.operationInfo.getBussiness(),this.operationInfo);
             isExistFailBill.compareAndSet(false,isExist);
         }
         // 增加前置过滤条件
-        QFilter qfId = new QFilter("id", "in", bullIds);
+        QFilter qfId = new QFilter("id", "in", billIds);
         LOG.info("getBillVO qfId:{}",qfId);
         QFilter[] filters;
         // commonFilters may be null. Otherwise it is copied, so adding the id filter never changes
@@ -305,10 +305,10 @@ public class VoucherBatchBuildExecService {
         // OrgBillGroup sorts by bill count in descending order, so the largest org is submitted
         // first.
         Collections.sort(sortedOrgBills);
-        // This local shadows the class-level BATCH_SIZE of 2000. Its value is at least 10,000
+        // The run's batch size, not the class-level BATCH_SIZE of 2000. Its value is at least 10,000
         // (1_0000), even if the configured batch size is smaller.
-        int BATCH_SIZE = Math.max(operationInfo.getEachbatchsize(), 1_0000);
-        List<Long> curBatch = new ArrayList<>(BATCH_SIZE);
+        int batchSize = Math.max(operationInfo.getEachbatchsize(), 1_0000);
+        List<Long> curBatch = new ArrayList<>(batchSize);
         StringBuffer errMsg = new StringBuffer();
         StringBuffer batchErrMsg = null;
         String operStatus = null;
@@ -317,21 +317,21 @@ public class VoucherBatchBuildExecService {
             for (int grpIndex = 0; grpIndex < sortedOrgBills.size(); grpIndex++) {
                 // 各组织进行批次切分提交
                 OrgBillGroup curGroup = sortedOrgBills.get(grpIndex);
-                if (curGroup.count() > BATCH_SIZE) {
+                if (curGroup.count() > batchSize) {
                     // Worked example: 25,000 bills with a batch size of 10,000 gives ceil(2.5) = 3
                     // batches of 10,000, 10,000 and 5,000.
-                    int batchCount = (int) Math.ceil(curGroup.count() * 1.0 / BATCH_SIZE);
+                    int batchCount = (int) Math.ceil(curGroup.count() * 1.0 / batchSize);
                     for (int batchIndex = 0; batchIndex < batchCount; batchIndex++) {
                         //支持手工暂停
                         if (operationInfo.isStopRuning()||IntellExecuteUtil.isStopExcute(operationInfo)){
                             IntellAccountSchemaExecLogDao.stopExecuteSchema(operationInfo,operationInfo.getSumLogId(),intellSchemaId);
                             return;
                         }
-                        if (BATCH_SIZE * (batchIndex + 1) < curGroup.count()) {
-                            curBatch = curGroup.getBillIds().subList(BATCH_SIZE * batchIndex,
-                                    BATCH_SIZE * (batchIndex + 1));
+                        if (batchSize * (batchIndex + 1) < curGroup.count()) {
+                            curBatch = curGroup.getBillIds().subList(batchSize * batchIndex,
+                                    batchSize * (batchIndex + 1));
                         } else {
-                            curBatch = curGroup.getBillIds().subList(BATCH_SIZE * batchIndex, curGroup.count());
+                            curBatch = curGroup.getBillIds().subList(batchSize * batchIndex, curGroup.count());
                         }
                         batchErrMsg = new StringBuffer();
                         try (TraceSpan batchSpan = Tracer.create(VoucherBatchBuildExecService.class.getSimpleName(),
@@ -374,7 +374,7 @@ public class VoucherBatchBuildExecService {
                         }
                     }
                 }
-                curBatch = new ArrayList<>(BATCH_SIZE);
+                curBatch = new ArrayList<>(batchSize);
                 // Across all batches so far, "4" takes precedence over "3"; otherwise the status of
                 // the last call stands.
                 if (operStatusSet.contains("4")) {
