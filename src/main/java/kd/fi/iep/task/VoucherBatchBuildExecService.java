@@ -205,7 +205,7 @@ public class VoucherBatchBuildExecService {
 
         Long count = iep.get(key, Long.class);
         if (Objects.isNull(iep.get(key, Long.class))) {
-            String sql = "SELECT count(*) FROM " + tableName + "";
+            String sql = "SELECT count(*) FROM " + tableName;
             count = DB.query(route, sql, (resultSet) -> {
                 resultSet.next();
                 Long countN = resultSet.getLong(1);
